@@ -1,0 +1,143 @@
+package game;
+
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Graphics;
+
+import ui.GameDisplay;
+
+public final class GlobalScoreboard
+{
+	private GameMIDlet midlet;
+	private GameDisplay display;
+	private String[] scores;
+	private int countdown;
+	private int scrollIndex;
+
+	static
+	{
+		int[][] colors = { { 16777215, 16777215 }, { 0, 16777215 } };
+	}
+
+	public GlobalScoreboard(GameMIDlet midlet, GameDisplay display, int unused)
+	{
+		this.midlet = midlet;
+		this.display = display;
+		this.countdown = 110;
+		this.scrollIndex = 0;
+		this.scores = fetchScores();
+	}
+
+	public final void paint(Graphics g)
+	{
+		if (this.scores != null) 
+		{
+			g.setColor(255, 255, 255);
+			for (int i = 0; i < 5; i++) 
+			{
+				if(scores[i] != null) 
+				{
+					g.fillRect(5, 65 + i * 10 + 10 - 2, GameDisplay.width - 2 * 5, 1);
+				}
+				midlet.font.drawString(g, this.scores[(this.scrollIndex + i)], GameDisplay.width / 2, 65 + i * 10 + 10, 17);
+			}
+
+			midlet.font.drawString(g, "Global Scorecard", GameDisplay.width / 2, 50, 17);
+		}
+		else {
+			midlet.font.drawString(g, "Couldn't retrieve", 30, 70, 20);
+			midlet.font.drawString(g, "data from the server.", 30, 80, 20);
+		}
+	}
+
+	public final void scroll(int keyCode) {
+		if ((keyCode == this.display.keyDown) || (keyCode == this.display.keyDownAlt)) {
+			if (this.scrollIndex < 5) {
+				this.scrollIndex += 1;
+			}
+		}
+		else if (((keyCode == this.display.keyUp) || (keyCode == this.display.keyUpAlt)) && 
+				(this.scrollIndex > 0))
+			this.scrollIndex -= 1;
+	}
+
+	private String[] fetchScores()
+	{
+		HttpConnection connection = null;
+		InputStream http_in = null;
+
+		int i = 0;
+
+		String[] scores = null;
+		try
+		{
+			scores = new String[2000];
+			String score = "";
+
+			String link = new StringBuffer().append("http://scores.example/backend/globalhighscore1.asp?game=").append(GameDisplay.gameId).append("&name=").append(encodeParam(midlet.playerName)).append("&email=").append(encodeParam(midlet.playerEmail)).toString();
+
+			System.out.println(link);
+
+			connection = (HttpConnection)Connector.open(link);
+			http_in = connection.openInputStream();
+
+			int contents = 0;
+			while ((contents = http_in.read()) != -1) {
+				score = new StringBuffer().append(score).append((char)contents).toString();
+			}
+
+			System.out.println(score);
+			// Entries in the response are separated by "~~"
+			for (int j = 0; j < score.length(); j++) {
+				if ((score.charAt(j) == '~') && (score.charAt(j + 1) == '~')) {
+					j++;
+					i++;
+				} else if (scores[i] == null) {
+					scores[i] = new StringBuffer().append("").append(score.charAt(j)).toString();
+				}
+				else
+					scores[i] = new StringBuffer().append(scores[i]).append(score.charAt(j)).toString();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			scores = null;
+		}
+		finally {
+			try {
+				connection.close();
+				System.gc();
+			}
+			catch (Exception err) {
+				err.printStackTrace();
+			}
+
+		}
+
+		return scores;
+	}
+
+	private static String encodeParam(String value) throws UnsupportedEncodingException
+	{
+		if (value == null) {
+			return "null";
+		}
+		byte[] bytes = value.getBytes("UTF-8");
+		StringBuffer sb = new StringBuffer();
+		String hex = "0123456789ABCDEF";
+		for (int k = 0; k < bytes.length; k++) {
+			int c = bytes[k] & 0xFF;
+			if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+					|| c == '-' || c == '_' || c == '.' || c == '~') {
+				sb.append((char)c);
+			} else {
+				sb.append('%').append(hex.charAt(c >> 4)).append(hex.charAt(c & 0x0F));
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -52,6 +52,7 @@ final class GameState
 		case 5:
 			this.game.textLines = new String[] { "Did you know that Kelpo", "is a fatal delicacy?", "Now experience the", "same heart pounding", "but yet deliciously", "prepared menu of games", "@ www.games.example.", "What are you waiting", "for? Get Hooked!" };
 
+			this.game.textScroll = 0;
 			break;
 		case 99:
 			this.game.display.loadMenu(this.state);
@@ -71,7 +72,7 @@ final class GameState
 
 	final void paint(Graphics g) {
 		g.setColor(0, 0, 0);
-		g.fillRect(0, 0, GameDisplay.width, GameDisplay.height);
+		g.fillRect(0, 0, GameDisplay.screenWidth, GameDisplay.screenHeight);
 
 		this.game.paintBackground(g);
 
@@ -83,7 +84,7 @@ final class GameState
 		case 0:
 		case 10:
 			g.setColor(153, 0, 0);
-			g.fillRect(0, 70 + this.selection * 18, GameDisplay.width, 16);
+			g.fillRect(0, 70 + this.selection * 18, GameDisplay.screenWidth, 16);
 
 			for (int i = 0; i < this.game.display.menuItems.length; i++) {
 				this.game.midlet.font.drawString(g, this.game.display.menuItems[i], 20, 70 + i * 18 + 1, 20);
@@ -98,38 +99,38 @@ final class GameState
 			}
 			break;
 		case 3:
-			this.game.midlet.font.drawString(g, "Top Score", GameDisplay.width / 2, 70, 17);
+			this.game.midlet.font.drawString(g, "Top Score", GameDisplay.screenWidth / 2, 70, 17);
 
 			this.game.midlet.font.drawString(g, "Top 5", 25, 95, 20);
-			this.game.midlet.font.drawString(g, "Score", GameDisplay.width / 2, 95, 20);
+			this.game.midlet.font.drawString(g, "Score", GameDisplay.screenWidth / 2, 95, 20);
 
 			g.setColor(255, 255, 255);
 
 			for (int i = 0; i < 5; i++) {
-				g.fillRect(10, 80 + i * 15 + 5 + 10 + 15 - 1, GameDisplay.width - 2 * 10, 1);
+				g.fillRect(10, 80 + i * 15 + 5 + 10 + 15 - 1, GameDisplay.screenWidth - 2 * 10, 1);
 
 				this.game.midlet.font.drawString(g, "" + (i + 1), 25, 95 + i * 15 + 15, 20);
 
-				this.game.midlet.font.drawString(g, "" + this.game.midlet.topScores[i] + "", GameDisplay.width / 2, 95 + i * 15 + 15, 20);
+				this.game.midlet.font.drawString(g, "" + this.game.midlet.topScores[i] + "", GameDisplay.screenWidth / 2, 95 + i * 15 + 15, 20);
 			}
 
 			break;
 		case 7:
 			this.game.drawText(g, this.game.textLines, 20, 70, 12, 14);
-			this.game.midlet.font.drawString(g, "Yes(*)", 2, GameDisplay.height - 18, 20);
-			this.game.midlet.font.drawString(g, "No(#)", GameDisplay.width - 2, GameDisplay.height - 18, 24);
+			this.game.midlet.font.drawString(g, "Yes(*)", 2, GameDisplay.screenHeight - 18, 20);
+			this.game.midlet.font.drawString(g, "No(#)", GameDisplay.screenWidth - 2, GameDisplay.screenHeight - 18, 24);
 			break;
 		case 4:
 			this.game.drawText(g, this.game.textLines, 30, 80, 12, 15);
-			this.game.midlet.font.drawString(g, "Yes(*)", 2, GameDisplay.height - 18, 20);
-			this.game.midlet.font.drawString(g, "No(#)", GameDisplay.width - 2, GameDisplay.height - 18, 24);
+			this.game.midlet.font.drawString(g, "Yes(*)", 2, GameDisplay.screenHeight - 18, 20);
+			this.game.midlet.font.drawString(g, "No(#)", GameDisplay.screenWidth - 2, GameDisplay.screenHeight - 18, 24);
 			break;
 		case 5:
 			this.game.drawText(g, this.game.textLines, 10, 80, 5, 15);
 			break;
 		case 99:
 			g.setColor(153, 0, 0);
-			g.fillRect(0, 80 + this.selection * 18, GameDisplay.width, 16);
+			g.fillRect(0, 80 + this.selection * 18, GameDisplay.screenWidth, 16);
 
 			for (int i = 0; i < this.game.display.menuItems.length; i++) {
 				this.game.midlet.font.drawString(g, this.game.display.menuItems[i], 30, 80 + i * 18 + 1, 20);

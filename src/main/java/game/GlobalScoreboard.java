@@ -40,12 +40,12 @@ public final class GlobalScoreboard
 			{
 				if(scores[i] != null) 
 				{
-					g.fillRect(5, 65 + i * 10 + 10 - 2, GameDisplay.width - 2 * 5, 1);
+					g.fillRect(5, 65 + i * 10 + 10 - 2, GameDisplay.screenWidth - 2 * 5, 1);
 				}
-				midlet.font.drawString(g, this.scores[(this.scrollIndex + i)], GameDisplay.width / 2, 65 + i * 10 + 10, 17);
+				midlet.font.drawString(g, this.scores[(this.scrollIndex + i)], GameDisplay.screenWidth / 2, 65 + i * 10 + 10, 17);
 			}
 
-			midlet.font.drawString(g, "Global Scorecard", GameDisplay.width / 2, 50, 17);
+			midlet.font.drawString(g, "Global Scorecard", GameDisplay.screenWidth / 2, 50, 17);
 		}
 		else {
 			midlet.font.drawString(g, "Couldn't retrieve", 30, 70, 20);
@@ -121,7 +121,7 @@ public final class GlobalScoreboard
 		return scores;
 	}
 
-	private static String encodeParam(String value) throws UnsupportedEncodingException
+	static String encodeParam(String value) throws UnsupportedEncodingException
 	{
 		if (value == null) {
 			return "null";

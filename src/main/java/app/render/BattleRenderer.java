@@ -1,7 +1,7 @@
 package app.render;
 
 import b.HudItem;
-import d.GameDisplay;
+import ui.GameDisplay;
 import game.TextRenderer;
 
 import javax.microedition.lcdui.Graphics;

@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 public class ExitTest
 {
 	@Test
-	public void exitEndsTheMIDlet() throws InterruptedException
+	public void exitEndsTheMIDlet() throws Exception
 	{
 		final GameCore core = Phone.start();
 		Phone.press(core.display.keyUp, core.display.keyFire);

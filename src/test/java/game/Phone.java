@@ -58,11 +58,11 @@ final class Phone
 
 	interface Condition
 	{
-		boolean holds();
+		boolean holds() throws Exception;
 	}
 
 	/** Waits for the frame loop to bring the condition about. */
-	static void waitFor(Condition condition) throws InterruptedException
+	static void waitFor(Condition condition) throws Exception
 	{
 		for (int i = 0; i < 200 && !condition.holds(); i++)
 			Thread.sleep(50);

@@ -178,7 +178,7 @@ public class PlayTest
 	}
 
 	@Test
-	public void theLastLifeEndsTheGameIntoTheTopScoresAndTheSubmitPrompt() throws InterruptedException
+	public void theLastLifeEndsTheGameIntoTheTopScoresAndTheSubmitPrompt() throws Exception
 	{
 		int[] top = this.core.midlet.topScores;
 		System.arraycopy(new int[] { 50, 40, 30, 20, 10 }, 0, top, 0, 5);
@@ -197,7 +197,7 @@ public class PlayTest
 	}
 
 	@Test
-	public void pauseResumesRestartsAndLeavesForTheMenu() throws InterruptedException
+	public void pauseResumesRestartsAndLeavesForTheMenu() throws Exception
 	{
 		BattleState round = this.core.battle;
 		Phone.press(this.keys.keyFire, this.keys.keyPoundAlt);

@@ -2,6 +2,8 @@ package game;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -90,13 +92,17 @@ public class MenuTest
 	}
 
 	@Test
-	public void soundSwitchesAndVolumeChangesWithinItsRange()
+	public void soundSwitchesAndVolumeChangesWithinItsRange() throws Exception
 	{
+		Player tune = ((Player[]) Phone.field(this.keys, "players"))[0];
+		assertEquals(Player.STARTED, tune.getState());
 		Phone.press(this.keys.keyDown, this.keys.keyDown, this.keys.keyFire);
 		assertEquals("Sound off", this.keys.menuItems[2]);
+		assertNotEquals(Player.STARTED, tune.getState());
 		assertNotEquals(0x30c030, Phone.pixel(Phone.screen(), 110, 110));
 		Phone.press(this.keys.keyFire);
 		assertEquals("Sound on", this.keys.menuItems[2]);
+		assertEquals(Player.STARTED, tune.getState());
 
 		// The bar beside the label is five pixels a level
 		Phone.press(this.keys.keyRight, this.keys.keyLeft, this.keys.keyLeftAlt);

@@ -3,7 +3,6 @@ package game;
 import static org.junit.Assert.*;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -67,13 +66,6 @@ public class ScoresTest
 		this.core.menu.setState(0);
 	}
 
-	private static Object field(Object owner, String name) throws Exception
-	{
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
-	}
-
 	private static String get(String page) throws Exception
 	{
 		try (InputStream in = new URL("http://scores.example/backend/" + page).openStream())
@@ -94,12 +86,12 @@ public class ScoresTest
 
 		Phone.press(this.keys.keyUp, this.keys.keyUp, this.keys.keyUp, this.keys.keyFire, this.keys.keyStarAlt);
 		assertEquals(-4, this.core.phase);
-		String[] rows = (String[]) field(this.core.scoreboard, "scores");
+		String[] rows = (String[]) Phone.field(this.core.scoreboard, "scores");
 		assertEquals("Bea 300", rows[0]);
 		assertEquals("Ann 120", rows[1]);
 		Phone.screen();
 		Phone.press(this.keys.keyDown, this.keys.keyDown, this.keys.keyUpAlt);
-		assertEquals(1, field(this.core.scoreboard, "scrollIndex"));
+		assertEquals(1, Phone.field(this.core.scoreboard, "scrollIndex"));
 		Phone.press(this.keys.keyFire);
 		assertEquals(1, this.core.phase);
 		assertEquals(0, this.core.menu.state);
@@ -108,7 +100,7 @@ public class ScoresTest
 		System.setProperty("http.proxyPort", freePort());
 		this.core.menu.setState(4);
 		Phone.press(this.keys.keyStar);
-		assertNull(field(this.core.scoreboard, "scores"));
+		assertNull(Phone.field(this.core.scoreboard, "scores"));
 		Phone.screen();
 	}
 
@@ -125,7 +117,7 @@ public class ScoresTest
 		form.emailField.setString("cy@mail.example");
 		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(form.okCommand, form);
 		Phone.waitFor(() -> Display.getDisplay(this.core.midlet).getCurrent() == this.keys);
-		Phone.waitFor(() -> "Your score has".equals(((String[]) field(this.core.submitScreen, "message"))[0]));
+		Phone.waitFor(() -> "Your score has".equals(((String[]) Phone.field(this.core.submitScreen, "message"))[0]));
 		assertEquals("cy@mail.example", this.core.midlet.playerEmail);
 		Phone.screen();
 		Phone.press(this.keys.keyFire);
@@ -144,6 +136,6 @@ public class ScoresTest
 		this.core.menu.setState(7);
 		Phone.press(this.keys.keyStarAlt);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(this.core.submitForm.okCommand, this.core.submitForm);
-		Phone.waitFor(() -> "Couldn't send your".equals(((String[]) field(this.core.submitScreen, "message"))[0]));
+		Phone.waitFor(() -> "Couldn't send your".equals(((String[]) Phone.field(this.core.submitScreen, "message"))[0]));
 	}
 }

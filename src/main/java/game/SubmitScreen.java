@@ -2,12 +2,12 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
-/** What phase 10 shows while the score form is up, then the sending and its outcome; fire goes back to the menu. */
+/** What phase 10 shows once the score form is done: the score being sent, then the outcome; fire goes back to the menu. */
 final class SubmitScreen implements Runnable
 {
 	private final GameCore game;
 	private ScoreForm form;
-	private String[] message = { "Enter your name", "and email." };
+	private String[] message = { "Sending your score..." };
 
 	SubmitScreen(GameCore game)
 	{
@@ -18,7 +18,6 @@ final class SubmitScreen implements Runnable
 	final void send(ScoreForm form)
 	{
 		this.form = form;
-		this.message = new String[] { "Sending your score..." };
 		new Thread(this).start();
 	}
 

@@ -34,11 +34,12 @@ public final class BattleState
 
 	public HudItem firstItem = new HudItem(), secondItem = new HudItem(), thirdItem = new HudItem();
 	public final HudItem weapon = new HudItem();
-	public Pickup[] pickups = { new Pickup(), new Pickup() };
+	public final Pickup[] pickups = { new Pickup(), new Pickup() };
 	public final Ground ground = new Ground();
 	public final Scroll scroll = new Scroll();
 	public final int[][] trajectory = new int[12][2];
 	public int targetX, targetY, shotAngle = 45, shotPower = 5;
+	// roundState stays 0: the renderer's crosshair view (-1) is not part of a round
 	public int shotResult, bonusTimer, roundState, impactPhase, impactHeight;
 	public boolean impacted;
 	public int score, level = 1, shotsLeft = 3, btCount = 3, bankCount = 3;

@@ -38,7 +38,6 @@ public final class GameDisplay extends Canvas
 	// 0 is the menu tune; 1 to 4 sound the jump, a star, a landing and a crash
 	private final Player[] players = new Player[5];
 	private boolean soundOn = true;
-	private int menuX, menuY, menuGap;
 
 	public GameDisplay(GameCore core)
 	{
@@ -98,11 +97,9 @@ public final class GameDisplay extends Canvas
 			this.menuItems = new String[] { "Resume", "Restart", "Main menu", "Exit" };
 	}
 
+	/** GameState draws its menus at fixed positions, so nothing here depends on the layout. */
 	public final void setMenuLayout(int x, int y, int gap)
 	{
-		this.menuX = x;
-		this.menuY = y;
-		this.menuGap = gap;
 	}
 
 	public final void toggleSound()

@@ -38,11 +38,11 @@ public final class GlobalScoreboard
 			g.setColor(255, 255, 255);
 			for (int i = 0; i < 5; i++) 
 			{
-				if(scores[i] != null) 
+				if(scores[(this.scrollIndex + i)] != null) 
 				{
 					g.fillRect(5, 65 + i * 10 + 10 - 2, GameDisplay.screenWidth - 2 * 5, 1);
+					midlet.font.drawString(g, this.scores[(this.scrollIndex + i)], GameDisplay.screenWidth / 2, 65 + i * 10 + 10, 17);
 				}
-				midlet.font.drawString(g, this.scores[(this.scrollIndex + i)], GameDisplay.screenWidth / 2, 65 + i * 10 + 10, 17);
 			}
 
 			midlet.font.drawString(g, "Global Scorecard", GameDisplay.screenWidth / 2, 50, 17);
@@ -92,7 +92,7 @@ public final class GlobalScoreboard
 			System.out.println(score);
 			// Entries in the response are separated by "~~"
 			for (int j = 0; j < score.length(); j++) {
-				if ((score.charAt(j) == '~') && (score.charAt(j + 1) == '~')) {
+				if (score.startsWith("~~", j)) {
 					j++;
 					i++;
 				} else if (scores[i] == null) {
@@ -109,6 +109,8 @@ public final class GlobalScoreboard
 		}
 		finally {
 			try {
+				if (http_in != null)
+					http_in.close();
 				connection.close();
 				System.gc();
 			}

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import org.junit.Before;
 import org.junit.Test;
 
+import javax.microedition.lcdui.Image;
+
+import app.render.BattleRenderer;
 import app.render.BattleState;
 import ui.GameDisplay;
 
@@ -47,6 +50,12 @@ public class PlayTest
 			i++;
 		round.secondItem.x = round.trajectory[i][0] - 20;
 		round.secondItem.y = round.firstItem.y;
+	}
+
+	@Test
+	public void aRendererMadeWithoutARoundPaintsWithoutOne()
+	{
+		new BattleRenderer().paint(Image.createImage(240, 320).getGraphics());
 	}
 
 	@Test

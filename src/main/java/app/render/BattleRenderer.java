@@ -101,6 +101,10 @@ public final class BattleRenderer {
 			break;
 		}
 
+		// A renderer made without a round draws only the sky and the plane's pass
+		if (this.state == null)
+			return;
+
 		// Parallax background
 		g.drawImage(s1Image, state.scroll.offset / 100, state.ground.y - gridImage.getHeight(), 36);
 		// A second copy one screen width to the right fills the gap left as the first copy

@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -93,8 +94,9 @@ public class ScoresTest
 		Phone.press(this.keys.keyDown, this.keys.keyDown, this.keys.keyUpAlt);
 		assertEquals(1, Phone.field(this.core.scoreboard, "scrollIndex"));
 		// Scrolled one down, only the one row left shown is ruled off
-		assertEquals(0xFFFFFF, Phone.pixel(Phone.screen(), 10, 73));
-		assertNotEquals(0xFFFFFF, Phone.pixel(Phone.screen(), 10, 83));
+		Image shown = Phone.screen();
+		assertEquals(0xFFFFFF, Phone.pixel(shown, 10, 73));
+		assertNotEquals(0xFFFFFF, Phone.pixel(shown, 10, 83));
 		Phone.press(this.keys.keyFire);
 		assertEquals(1, this.core.phase);
 		assertEquals(0, this.core.menu.state);

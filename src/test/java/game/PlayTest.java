@@ -38,7 +38,7 @@ public class PlayTest
 	{
 		for (int i = 0; i < 6; i++)
 			round.update();
-		assertEquals(3, round.weapon.kind);
+		assertEquals(3, round.player.kind);
 	}
 
 	/** Puts the next outcrop where the aimed path comes back down to the first one's height. */
@@ -71,14 +71,14 @@ public class PlayTest
 		Phone.screen();
 
 		Phone.press(this.keys.keyFire);
-		assertEquals(2, round.weapon.kind);
+		assertEquals(2, round.player.kind);
 		launch(round);
 		for (int i = 0; i < 4; i++)
 		{
 			round.update();
 			round.update();
-			assertEquals(round.trajectory[i][0], round.weapon.x + 10, 1);
-			assertEquals(round.trajectory[i][1], round.weapon.y - 10, 1);
+			assertEquals(round.trajectory[i][0], round.player.x + 10, 1);
+			assertEquals(round.trajectory[i][1], round.player.y - 10, 1);
 		}
 		Phone.screen();
 	}
@@ -90,23 +90,23 @@ public class PlayTest
 		round.keyPressed(this.keys.keyFire);
 		launch(round);
 		round.update();
-		int x = round.weapon.x;
+		int x = round.player.x;
 		round.keyPressed(this.keys.keyLeft);
 		round.update();
 		assertEquals(2, round.bankCount);
-		assertEquals(x, round.weapon.x);
+		assertEquals(x, round.player.x);
 
 		round.keyPressed(this.keys.keyRightAlt);
 		round.update();
 		assertEquals(2, round.btCount);
-		assertEquals(x + 1, round.weapon.x);
+		assertEquals(x + 1, round.player.x);
 
 		round.bankCount = round.btCount = 0;
 		round.keyPressed(this.keys.keyLeftAlt);
 		round.keyPressed(this.keys.keyRight);
 		round.update();
 		assertEquals(0, round.bankCount + round.btCount);
-		assertEquals(x + 3, round.weapon.x);
+		assertEquals(x + 3, round.player.x);
 	}
 
 	@Test
@@ -118,8 +118,8 @@ public class PlayTest
 		launch(round);
 		BattleState.Pickup star = round.pickups[0];
 		star.kind = 1;
-		star.x = round.weapon.x + 4;
-		star.y = round.weapon.y - 16;
+		star.x = round.player.x + 4;
+		star.y = round.player.y - 16;
 		round.btCount = 1;
 		round.update();
 		assertEquals(2, star.kind);
@@ -142,17 +142,17 @@ public class PlayTest
 			Object next = round.secondItem;
 			round.keyPressed(this.keys.keyFire);
 			launch(round);
-			while (round.weapon.kind == 3)
+			while (round.player.kind == 3)
 				round.update();
-			assertEquals(1, round.weapon.kind);
+			assertEquals(1, round.player.kind);
 			assertEquals(1, round.shotResult);
 			assertEquals(10 * landing, round.score);
 			assertFalse(round.impacted);
 
-			while (round.weapon.kind == 1)
+			while (round.player.kind == 1)
 				round.update();
 			assertSame(next, round.firstItem);
-			assertEquals(0, round.weapon.kind);
+			assertEquals(0, round.player.kind);
 			assertTrue(round.thirdItem.x > round.secondItem.x);
 			assertTrue(round.scroll.offset < 0);
 		}
@@ -169,20 +169,20 @@ public class PlayTest
 		launch(round);
 		while (!round.impacted)
 			round.update();
-		assertEquals(round.weapon.y, round.impactHeight);
-		assertTrue(round.weapon.y >= GameDisplay.screenHeight - 20);
-		while (round.weapon.kind == 3)
+		assertEquals(round.player.y, round.impactHeight);
+		assertTrue(round.player.y >= GameDisplay.screenHeight - 20);
+		while (round.player.kind == 3)
 			round.update();
 		assertEquals(3, round.impactPhase);
-		assertEquals(4, round.weapon.kind);
+		assertEquals(4, round.player.kind);
 		for (int i = 0; i < 8; i++)
 			round.update();
-		assertEquals(8, round.weapon.frame);
+		assertEquals(8, round.player.frame);
 		assertEquals(3, round.shotsLeft);
 		round.update();
 		assertEquals(2, round.shotsLeft);
-		assertEquals(0, round.weapon.kind);
-		assertEquals(round.firstItem.y, round.weapon.y);
+		assertEquals(0, round.player.kind);
+		assertEquals(round.firstItem.y, round.player.y);
 		assertEquals(0, round.score);
 	}
 
@@ -212,14 +212,14 @@ public class PlayTest
 		Phone.press(this.keys.keyFire, this.keys.keyPoundAlt);
 		assertEquals(99, this.core.menu.state);
 		assertEquals(4, this.keys.menuItems.length);
-		int kind = round.weapon.kind;
+		int kind = round.player.kind;
 		Thread.sleep(400);
-		assertEquals(kind, round.weapon.kind);
+		assertEquals(kind, round.player.kind);
 		Phone.screen();
 
 		Phone.press(this.keys.keyFire);
 		assertEquals(3, this.core.phase);
-		Phone.waitFor(() -> round.weapon.kind == 3);
+		Phone.waitFor(() -> round.player.kind == 3);
 
 		Phone.press(this.keys.keyPound, this.keys.keyDown, this.keys.keyFire);
 		assertEquals(3, this.core.phase);

@@ -152,18 +152,18 @@ public final class BattleRenderer {
 		paintItem(g, state.thirdItem);
 
 		if (state.shotsLeft > 0) {
-			int weaponX = state.weapon.x;
-			int weaponY = state.weapon.y;
+			int playerX = state.player.x;
+			int playerY = state.player.y;
 
-			// A weapon with y at or below 0 is above the visible area and gets a marker instead of
+			// A player with y at or below 0 is above the visible area and gets a marker instead of
 			// its sprite.
-			if (weaponY > 0)
-				switch (state.weapon.kind) {
+			if (playerY > 0)
+				switch (state.player.kind) {
 				default:
 					break;
 
 				case 0:
-					g.drawImage(this.stickImages[0], weaponX, weaponY, 36);
+					g.drawImage(this.stickImages[0], playerX, playerY, 36);
 
 					if (this.animFrame < 3)
 						this.animFrame++;
@@ -172,25 +172,25 @@ public final class BattleRenderer {
 
 					/* Aiming: barrel, trajectory, target and shot values */
 					if (state.shotResult != 1) {
-						g.drawImage(brImage, weaponX + 30, weaponY + 5, 36);
+						g.drawImage(brImage, playerX + 30, playerY + 5, 36);
 						g.setColor(0);
 
 						for (int i = 0; i < state.trajectory.length; i++)
 							g.fillRect(state.trajectory[i][0], state.trajectory[i][1], 2, 2);
 
 						g.setColor(16777215);
-						g.drawLine(weaponX + 30, weaponY - 20, state.targetX, state.targetY);
+						g.drawLine(playerX + 30, playerY - 20, state.targetX, state.targetY);
 						g.drawImage(plImage, state.targetX, state.targetY, 3);
 
-						TextRenderer.drawString(g, Integer.toString(state.shotAngle), weaponX + 90, weaponY - 20 + 3,
+						TextRenderer.drawString(g, Integer.toString(state.shotAngle), playerX + 90, playerY - 20 + 3,
 								GameDisplay.textFont);
-						TextRenderer.drawString(g, Integer.toString(state.shotPower * 10), weaponX + 90,
-								weaponY - 6 + 1, GameDisplay.textFont);
+						TextRenderer.drawString(g, Integer.toString(state.shotPower * 10), playerX + 90,
+								playerY - 6 + 1, GameDisplay.textFont);
 					}
 					break;
 
 				case 1:
-					g.drawImage(this.stickImages[0], weaponX, weaponY, 36);
+					g.drawImage(this.stickImages[0], playerX, playerY, 36);
 
 					if (this.animFrame < 3)
 						this.animFrame++;
@@ -199,48 +199,48 @@ public final class BattleRenderer {
 					break;
 
 				case 2:
-					if (state.weapon.frame == 1) {
-						g.drawImage(this.cannonImages[state.weapon.frame], weaponX - 5, weaponY + 5, 36);
+					if (state.player.frame == 1) {
+						g.drawImage(this.cannonImages[state.player.frame], playerX - 5, playerY + 5, 36);
 						// The cannon position from frame 1 is kept in aimX and aimY. Case 3 draws
-						// its recoil frames there, not at the moving weapon position.
-						this.aimX = (weaponX - 5);
-						this.aimY = (weaponY + 5);
+						// its recoil frames there, not at the moving player position.
+						this.aimX = playerX - 5;
+						this.aimY = playerY + 5;
 						break;
 					}
 
-					g.drawImage(this.cannonImages[state.weapon.frame], weaponX, weaponY, 36);
+					g.drawImage(this.cannonImages[state.player.frame], playerX, playerY, 36);
 					break;
 
 				case 3:
 					if (!state.impacted) {
-						// Cannon frames 2 and 3 each show for one paint call while weapon.frame
+						// Cannon frames 2 and 3 each show for one paint call while player.frame
 						// advances from 0 to 2. After that only the flame is drawn.
-						if (state.weapon.frame == 0) {
+						if (state.player.frame == 0) {
 							g.drawImage(this.cannonImages[2], this.aimX, this.aimY, 36);
-							state.weapon.frame++;
-						} else if (state.weapon.frame == 1) {
+							state.player.frame++;
+						} else if (state.player.frame == 1) {
 							g.drawImage(this.cannonImages[3], this.aimX, this.aimY, 36);
-							state.weapon.frame++;
+							state.player.frame++;
 						}
 
-						g.drawImage(this.flameImage, weaponX, weaponY, 36);
+						g.drawImage(this.flameImage, playerX, playerY, 36);
 						break;
 					}
 
 					switch (state.impactPhase) {
 					case 0:
-						g.drawImage(this.cannonImages[4], weaponX + flameImage.getWidth() / 2, weaponY, 33);
+						g.drawImage(this.cannonImages[4], playerX + flameImage.getWidth() / 2, playerY, 33);
 						break;
 
 					case 1:
-						// During impact phase 1 the sprite is drawn halfway between the weapon y
+						// During impact phase 1 the sprite is drawn halfway between the player y
 						// and the ground line at screenHeight - 5, offset by impactHeight.
-						g.drawImage(this.cannonImages[4], weaponX + flameImage.getWidth() / 2,
-								weaponY + (GameDisplay.screenHeight - 10 + 5 - state.impactHeight) / 2, 33);
+						g.drawImage(this.cannonImages[4], playerX + flameImage.getWidth() / 2,
+								playerY + (GameDisplay.screenHeight - 10 + 5 - state.impactHeight) / 2, 33);
 						break;
 
 					case 2:
-						g.drawImage(this.cannonImages[5], weaponX + flameImage.getWidth() / 2,
+						g.drawImage(this.cannonImages[5], playerX + flameImage.getWidth() / 2,
 								GameDisplay.screenHeight - 10 + 5, 33);
 						break;
 					}
@@ -249,60 +249,60 @@ public final class BattleRenderer {
 				case 4: // Explosion
 					// Explosion frames 0 to 8 cycle through images 1, 0, 1, 2. Frames above 8 draw
 					// nothing.
-					switch (state.weapon.frame) {
+					switch (state.player.frame) {
 					default:
 						break;
 
 					case 0:
 					case 4:
 					case 8:
-						g.drawImage(this.explosionImages[1], weaponX, weaponY, 36);
+						g.drawImage(this.explosionImages[1], playerX, playerY, 36);
 						break;
 
 					case 1:
 					case 5:
-						g.drawImage(this.explosionImages[0], weaponX, weaponY, 36);
+						g.drawImage(this.explosionImages[0], playerX, playerY, 36);
 						break;
 
 					case 2:
 					case 6:
-						g.drawImage(this.explosionImages[1], weaponX, weaponY, 36);
+						g.drawImage(this.explosionImages[1], playerX, playerY, 36);
 						break;
 
 					case 3:
 					case 7:
-						g.drawImage(this.explosionImages[2], weaponX, weaponY, 36);
+						g.drawImage(this.explosionImages[2], playerX, playerY, 36);
 						break;
 					}
 					break;
 
 				case 7:
-					g.drawImage(this.cannonImages[0], weaponX, weaponY, 36);
+					g.drawImage(this.cannonImages[0], playerX, playerY, 36);
 					break;
 
 				case 9:
 					// Smoke is drawn only while the frame is below frameCount. Only four smoke
 					// images are loaded.
-					if (state.weapon.frame < state.weapon.frameCount)
-						g.drawImage(this.smokeImages[state.weapon.frame], weaponX, weaponY, 36);
+					if (state.player.frame < state.player.frameCount)
+						g.drawImage(this.smokeImages[state.player.frame], playerX, playerY, 36);
 					break;
 
 				case 11:
 					if (!state.impacted)
-						g.drawImage(this.dustImages[0], weaponX, weaponY, 36);
+						g.drawImage(this.dustImages[0], playerX, playerY, 36);
 					else {
 						switch (state.impactPhase) {
 						case 0:
-							g.drawImage(this.cannonImages[4], weaponX + flameImage.getWidth() / 2, weaponY, 33);
+							g.drawImage(this.cannonImages[4], playerX + flameImage.getWidth() / 2, playerY, 33);
 							break;
 
 						case 1:
-							g.drawImage(this.cannonImages[4], weaponX + flameImage.getWidth() / 2,
-									weaponY + (GameDisplay.screenHeight - 10 + 5 - state.impactHeight) / 2, 33);
+							g.drawImage(this.cannonImages[4], playerX + flameImage.getWidth() / 2,
+									playerY + (GameDisplay.screenHeight - 10 + 5 - state.impactHeight) / 2, 33);
 							break;
 
 						case 2:
-							g.drawImage(this.cannonImages[5], weaponX + flameImage.getWidth() / 2,
+							g.drawImage(this.cannonImages[5], playerX + flameImage.getWidth() / 2,
 									GameDisplay.screenHeight - 10 + 5, 33);
 							break;
 						}
@@ -313,18 +313,18 @@ public final class BattleRenderer {
 				g.setColor(16711680);
 
 				// Widths 1, 3, 5 up to 13, each moved left by half its width and down by one row,
-				// stack into a red downward-pointing triangle centred on weaponX.
+				// stack into a red downward-pointing triangle centred on playerX.
 				for (int i = 1; i < 15; i += 2)
-					g.drawRect(weaponX - i / 2, i / 2, i, 1);
+					g.drawRect(playerX - i / 2, i / 2, i, 1);
 
-				// A weapon that goes above the screen is forced to frame 4.
-				if (state.weapon.frame != 4)
-					state.weapon.frame = 4;
+				// A player that goes above the screen is forced to frame 4.
+				if (state.player.frame != 4)
+					state.player.frame = 4;
 			}
 
 			/* Rising +10 bonus sign */
 			if (state.shotResult == 1 && state.bonusTimer++ < 14)
-				g.drawImage(this.plus10Image, weaponX, weaponY - state.bonusTimer, 33);
+				g.drawImage(this.plus10Image, playerX, playerY - state.bonusTimer, 33);
 		}
 
 		// Status bar

@@ -7,7 +7,7 @@ import ui.GameDisplay;
 
 /**
  * A round of play: the player stands on the first rocky outcrop and jumps for the second.
- * weapon is the player; its kind is where he is in the jump: 0 aiming, 2 crouching, 3 in flight
+ * The player's kind is where he is in the jump: 0 aiming, 2 crouching, 3 in flight
  * (impacted once he reaches the ground), 4 crashing and 1 standing while the scene scrolls on.
  */
 public final class BattleState
@@ -33,7 +33,7 @@ public final class BattleState
 	private static final double GRAVITY = 0.5;
 
 	public HudItem firstItem = new HudItem(), secondItem = new HudItem(), thirdItem = new HudItem();
-	public final HudItem weapon = new HudItem();
+	public final HudItem player = new HudItem();
 	public final Pickup[] pickups = { new Pickup(), new Pickup() };
 	public final Ground ground = new Ground();
 	public final Scroll scroll = new Scroll();
@@ -87,10 +87,10 @@ public final class BattleState
 	/** Stands the player on the first outcrop, aiming. */
 	private void aim()
 	{
-		this.weapon.kind = 0;
-		this.weapon.frame = 0;
-		this.weapon.x = this.firstItem.x + 5;
-		this.weapon.y = this.firstItem.y;
+		this.player.kind = 0;
+		this.player.frame = 0;
+		this.player.x = this.firstItem.x + 5;
+		this.player.y = this.firstItem.y;
 		this.impacted = false;
 		this.shotResult = 0;
 		updateAim();
@@ -105,22 +105,22 @@ public final class BattleState
 		for (int i = 0; i < this.trajectory.length; i++)
 		{
 			int t = 2 * (i + 1);
-			this.trajectory[i][0] = (int) (this.weapon.x + this.vx * t) + PLAYER_SIZE / 2;
-			this.trajectory[i][1] = (int) (this.weapon.y + this.vy * t + GRAVITY * t * (t - 1) / 2) - PLAYER_SIZE / 2;
+			this.trajectory[i][0] = (int) (this.player.x + this.vx * t) + PLAYER_SIZE / 2;
+			this.trajectory[i][1] = (int) (this.player.y + this.vy * t + GRAVITY * t * (t - 1) / 2) - PLAYER_SIZE / 2;
 		}
 		int length = 15 + this.shotPower * 3;
-		this.targetX = this.weapon.x + 30 + (int) (Math.cos(angle) * length);
-		this.targetY = this.weapon.y - 20 - (int) (Math.sin(angle) * length);
+		this.targetX = this.player.x + 30 + (int) (Math.cos(angle) * length);
+		this.targetY = this.player.y - 20 - (int) (Math.sin(angle) * length);
 	}
 
 	public final void keyPressed(int keyCode)
 	{
 		GameDisplay d = this.display;
-		if (this.weapon.kind == 0)
+		if (this.player.kind == 0)
 		{
 			if ((keyCode == d.keyFire) || (keyCode == d.keyFireAlt))
 			{
-				this.weapon.kind = 2;
+				this.player.kind = 2;
 				this.timer = 0;
 				d.playSound(1);
 				return;
@@ -135,7 +135,7 @@ public final class BattleState
 				this.shotPower = Math.max(1, this.shotPower - 1);
 			updateAim();
 		}
-		else if (this.weapon.kind == 3 && !this.impacted)
+		else if (this.player.kind == 3 && !this.impacted)
 		{
 			if (((keyCode == d.keyLeft) || (keyCode == d.keyLeftAlt)) && this.bankCount > 0)
 			{
@@ -164,21 +164,21 @@ public final class BattleState
 				star.kind = 0;
 		}
 
-		switch (this.weapon.kind)
+		switch (this.player.kind)
 		{
 		case 1:
 			scrollScene();
 			break;
 		case 2: // Crouch: two frames, then the launch
 			if (++this.timer == 3)
-				this.weapon.frame = 1;
+				this.player.frame = 1;
 			else if (this.timer == 6)
 			{
-				this.weapon.kind = 3;
-				this.weapon.frame = 0;
+				this.player.kind = 3;
+				this.player.frame = 0;
 				this.timer = 0;
-				this.x = this.weapon.x;
-				this.y = this.weapon.y;
+				this.x = this.player.x;
+				this.y = this.player.y;
 			}
 			break;
 		case 3:
@@ -186,13 +186,13 @@ public final class BattleState
 				fly();
 			else if (++this.timer % 4 == 0 && ++this.impactPhase > 2)
 			{
-				this.weapon.kind = 4;
-				this.weapon.frame = 0;
-				this.weapon.y = GameDisplay.screenHeight - 5;
+				this.player.kind = 4;
+				this.player.frame = 0;
+				this.player.y = GameDisplay.screenHeight - 5;
 			}
 			break;
 		case 4: // Crash: a life goes; with lives left the player is back on the first outcrop
-			if (++this.weapon.frame > 8 && --this.shotsLeft > 0)
+			if (++this.player.frame > 8 && --this.shotsLeft > 0)
 				aim();
 			break;
 		}
@@ -204,9 +204,9 @@ public final class BattleState
 		this.x += this.vx;
 		this.y += this.vy;
 		this.vy += GRAVITY;
-		this.weapon.x = (int) this.x;
-		this.weapon.y = (int) this.y;
-		int centreX = this.weapon.x + PLAYER_SIZE / 2, centreY = this.weapon.y - PLAYER_SIZE / 2;
+		this.player.x = (int) this.x;
+		this.player.y = (int) this.y;
+		int centreX = this.player.x + PLAYER_SIZE / 2, centreY = this.player.y - PLAYER_SIZE / 2;
 
 		for (int i = 0; i < this.pickups.length; i++)
 		{
@@ -227,8 +227,8 @@ public final class BattleState
 		if (this.vy > 0 && lastY <= this.secondItem.y && this.y >= this.secondItem.y && centreX >= this.secondItem.x
 				&& centreX <= this.secondItem.x + OUTCROP_WIDTH)
 		{
-			this.weapon.y = this.secondItem.y;
-			this.weapon.kind = 1;
+			this.player.y = this.secondItem.y;
+			this.player.kind = 1;
 			this.shotResult = 1;
 			this.bonusTimer = 0;
 			this.score += 10;
@@ -239,7 +239,7 @@ public final class BattleState
 		{
 			this.impacted = true;
 			this.impactPhase = 0;
-			this.impactHeight = this.weapon.y;
+			this.impactHeight = this.player.y;
 			this.timer = 0;
 			this.display.playSound(4);
 		}
@@ -252,7 +252,7 @@ public final class BattleState
 		this.firstItem.x -= step;
 		this.secondItem.x -= step;
 		this.thirdItem.x -= step;
-		this.weapon.x -= step;
+		this.player.x -= step;
 		for (int i = 0; i < this.pickups.length; i++)
 			this.pickups[i].x -= step;
 		this.ground.x = wrap(this.ground.x - step);

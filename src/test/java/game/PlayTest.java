@@ -93,19 +93,19 @@ public class PlayTest
 		int x = round.player.x;
 		round.keyPressed(this.keys.keyLeft);
 		round.update();
-		assertEquals(2, round.bankCount);
+		assertEquals(2, round.brakeCount);
 		assertEquals(x, round.player.x);
 
 		round.keyPressed(this.keys.keyRightAlt);
 		round.update();
-		assertEquals(2, round.btCount);
+		assertEquals(2, round.boostCount);
 		assertEquals(x + 1, round.player.x);
 
-		round.bankCount = round.btCount = 0;
+		round.brakeCount = round.boostCount = 0;
 		round.keyPressed(this.keys.keyLeftAlt);
 		round.keyPressed(this.keys.keyRight);
 		round.update();
-		assertEquals(0, round.bankCount + round.btCount);
+		assertEquals(0, round.brakeCount + round.boostCount);
 		assertEquals(x + 3, round.player.x);
 	}
 
@@ -120,16 +120,16 @@ public class PlayTest
 		star.kind = 1;
 		star.x = round.player.x + 4;
 		star.y = round.player.y - 16;
-		round.btCount = 1;
+		round.boostCount = 1;
 		round.update();
 		assertEquals(2, star.kind);
 		assertEquals(5, round.score);
-		assertEquals(2, round.btCount);
+		assertEquals(2, round.boostCount);
 		for (int i = 0; i < 16; i++)
 			round.update();
 		assertEquals(0, star.kind);
 		assertEquals(5, round.score);
-		assertEquals(3, round.bankCount);
+		assertEquals(3, round.brakeCount);
 	}
 
 	@Test

@@ -16,11 +16,11 @@ public final class BattleRenderer {
 	public int frame, phase, offsetX, offsetY;
 	private int ballFrame, aimX, aimY, animFrame;
 	private Image skyImage;
-	private Image[] flameImages, planeImages, explosionImages, skinImages, cannonImages, smokeImages, dustImages,
+	private Image[] starImages, planeImages, explosionImages, skinImages, cannonImages, smokeImages, dustImages,
 			ballImages, flagImages, pointsImages, smallDigits;
 	public Image[] digitImages;
-	private Image gridImage, plus10Image, plus5Image, s1Image, brImage, scoreImage, bankImage, bsImage, plImage,
-			leImage, btImage, closeImage, shotFlashImage, flameImage, point1Image, point2Image;
+	private Image gridImage, plus10Image, plus5Image, s1Image, brImage, scoreImage, brakeImage, bsImage, pointerImage,
+			levelImage, boostImage, closeImage, shotFlashImage, flameImage, point1Image, point2Image;
 	private Image[] stickImages;
 	public Image crosshairImage, overlayImage;
 
@@ -127,9 +127,9 @@ public final class BattleRenderer {
 				continue;
 
 			switch (state.pickups[index].kind) {
-			case 1: // Flame
-				// A flame pickup's variant indexes flameImages, so it must be between 0 and 5.
-				g.drawImage(this.flameImages[state.pickups[index].variant], cx, cy, 20);
+			case 1: // Star
+				// A star pickup's variant indexes starImages, so it must be between 0 and 5.
+				g.drawImage(this.starImages[state.pickups[index].variant], cx, cy, 20);
 				break;
 
 			default:
@@ -180,7 +180,7 @@ public final class BattleRenderer {
 
 						g.setColor(16777215);
 						g.drawLine(playerX + 30, playerY - 20, state.targetX, state.targetY);
-						g.drawImage(plImage, state.targetX, state.targetY, 3);
+						g.drawImage(pointerImage, state.targetX, state.targetY, 3);
 
 						TextRenderer.drawString(g, Integer.toString(state.shotAngle), playerX + 90, playerY - 20 + 3,
 								GameDisplay.textFont);
@@ -328,26 +328,26 @@ public final class BattleRenderer {
 		}
 
 		// Status bar
-		g.drawImage(leImage, 2, 5, 20);
+		g.drawImage(levelImage, 2, 5, 20);
 		drawDigits(g, smallDigits, GameDisplay.screenWidth / 2 - 35, 3, state.level, 6, 24);
 
-		g.drawImage(btImage, 2, 20, 20);
-		drawDigits(g, smallDigits, GameDisplay.screenWidth / 2 - 35, 18, state.btCount, 6, 24);
+		g.drawImage(boostImage, 2, 20, 20);
+		drawDigits(g, smallDigits, GameDisplay.screenWidth / 2 - 35, 18, state.boostCount, 6, 24);
 
-		g.drawImage(bankImage, GameDisplay.screenWidth / 2, 20, 17);
-		drawDigits(g, smallDigits, GameDisplay.screenWidth / 2 + 35, 18, state.bankCount, 6, 24);
+		g.drawImage(brakeImage, GameDisplay.screenWidth / 2, 20, 17);
+		drawDigits(g, smallDigits, GameDisplay.screenWidth / 2 + 35, 18, state.brakeCount, 6, 24);
 
 		g.drawImage(scoreImage, GameDisplay.screenWidth, 5, 24);
 		drawDigits(g, digitImages, GameDisplay.screenWidth - 20, 16, state.score, 8, 24);
 
 		// Accessories
-		g.drawImage(this.shotFlashImage, GameDisplay.screenWidth / 2 - bankImage.getWidth() / 2, 0, 20);
+		g.drawImage(this.shotFlashImage, GameDisplay.screenWidth / 2 - brakeImage.getWidth() / 2, 0, 20);
 
 		// Shots left
-		g.drawImage(closeImage, GameDisplay.screenWidth / 2 + 35 - bankImage.getWidth() / 2 - 20, 5, 20);
+		g.drawImage(closeImage, GameDisplay.screenWidth / 2 + 35 - brakeImage.getWidth() / 2 - 20, 5, 20);
 
 		// shotsLeft indexes the ten small digits directly, so it must stay between 0 and 9.
-		g.drawImage(smallDigits[state.shotsLeft], GameDisplay.screenWidth / 2 + 35 + 9 - bankImage.getWidth() / 2 - 20,
+		g.drawImage(smallDigits[state.shotsLeft], GameDisplay.screenWidth / 2 + 35 + 9 - brakeImage.getWidth() / 2 - 20,
 				3, 20);
 
 		if (state.roundState == -1)
@@ -472,10 +472,10 @@ public final class BattleRenderer {
 
 		this.skyImage = GameDisplay.loadImage("/sky");
 
-		this.flameImages = new Image[6];
+		this.starImages = new Image[6];
 
-		for (int i = 0; i < flameImages.length; i++)
-			this.flameImages[i] = GameDisplay.loadImage(new StringBuffer().append("/f").append(i).toString());
+		for (int i = 0; i < starImages.length; i++)
+			this.starImages[i] = GameDisplay.loadImage(new StringBuffer().append("/f").append(i).toString());
 
 		this.cannonImages = new Image[6];
 
@@ -535,10 +535,10 @@ public final class BattleRenderer {
 		this.s1Image = GameDisplay.loadImage("/s1");
 
 		this.brImage = GameDisplay.loadImage("/br");
-		this.bankImage = GameDisplay.loadImage("/bk");
-		this.leImage = GameDisplay.loadImage("/le");
-		this.btImage = GameDisplay.loadImage("/bt");
-		this.plImage = GameDisplay.loadImage("/pt"); // Pointer
+		this.brakeImage = GameDisplay.loadImage("/bk");
+		this.levelImage = GameDisplay.loadImage("/le");
+		this.boostImage = GameDisplay.loadImage("/bt");
+		this.pointerImage = GameDisplay.loadImage("/pt");
 		this.scoreImage = GameDisplay.loadImage("/sc");
 		this.closeImage = GameDisplay.loadImage("/sm/x");
 		this.bsImage = GameDisplay.loadImage("/bs");

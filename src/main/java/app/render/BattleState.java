@@ -42,7 +42,7 @@ public final class BattleState
 	// roundState stays 0: the renderer's crosshair view (-1) is not part of a round
 	public int shotResult, bonusTimer, roundState, impactPhase, impactHeight;
 	public boolean impacted;
-	public int score, level = 1, shotsLeft = 3, btCount = 3, bankCount = 3;
+	public int score, level = 1, shotsLeft = 3, boostCount = 3, brakeCount = 3;
 
 	private final GameDisplay display;
 	private final Random random = new Random();
@@ -137,15 +137,15 @@ public final class BattleState
 		}
 		else if (this.player.kind == 3 && !this.impacted)
 		{
-			if (((keyCode == d.keyLeft) || (keyCode == d.keyLeftAlt)) && this.bankCount > 0)
+			if (((keyCode == d.keyLeft) || (keyCode == d.keyLeftAlt)) && this.brakeCount > 0)
 			{
 				// Brake: the forward motion stops at once
-				this.bankCount--;
+				this.brakeCount--;
 				this.vx = 0;
 			}
-			else if (((keyCode == d.keyRight) || (keyCode == d.keyRightAlt)) && this.btCount > 0)
+			else if (((keyCode == d.keyRight) || (keyCode == d.keyRightAlt)) && this.boostCount > 0)
 			{
-				this.btCount--;
+				this.boostCount--;
 				this.vx += 1.5;
 				this.vy -= 3;
 			}
@@ -216,10 +216,10 @@ public final class BattleState
 				star.kind = 2;
 				star.rise = 0;
 				this.score += 5;
-				if (this.btCount < this.bankCount)
-					this.btCount++;
+				if (this.boostCount < this.brakeCount)
+					this.boostCount++;
 				else
-					this.bankCount++;
+					this.brakeCount++;
 				this.display.playSound(2);
 			}
 		}

@@ -17,11 +17,6 @@ public final class GlobalScoreboard
 	private int countdown;
 	private int scrollIndex;
 
-	static
-	{
-		int[][] colors = { { 16777215, 16777215 }, { 0, 16777215 } };
-	}
-
 	public GlobalScoreboard(GameMIDlet midlet, GameDisplay display, int unused)
 	{
 		this.midlet = midlet;
@@ -38,10 +33,10 @@ public final class GlobalScoreboard
 			g.setColor(255, 255, 255);
 			for (int i = 0; i < 5; i++) 
 			{
-				if(scores[(this.scrollIndex + i)] != null) 
+				if(scores[this.scrollIndex + i] != null) 
 				{
 					g.fillRect(5, 65 + i * 10 + 10 - 2, GameDisplay.screenWidth - 2 * 5, 1);
-					midlet.font.drawString(g, this.scores[(this.scrollIndex + i)], GameDisplay.screenWidth / 2, 65 + i * 10 + 10, 17);
+					midlet.font.drawString(g, this.scores[this.scrollIndex + i], GameDisplay.screenWidth / 2, 65 + i * 10 + 10, 17);
 				}
 			}
 
@@ -75,7 +70,7 @@ public final class GlobalScoreboard
 		try
 		{
 			scores = new String[2000];
-			String score = "";
+			String response = "";
 
 			String link = new StringBuffer().append("http://scores.example/backend/globalhighscore1.asp?game=").append(GameDisplay.gameId).append("&name=").append(encodeParam(midlet.playerName)).append("&email=").append(encodeParam(midlet.playerEmail)).toString();
 
@@ -84,22 +79,22 @@ public final class GlobalScoreboard
 			connection = (HttpConnection)Connector.open(link);
 			http_in = connection.openInputStream();
 
-			int contents = 0;
-			while ((contents = http_in.read()) != -1) {
-				score = new StringBuffer().append(score).append((char)contents).toString();
+			int ch = 0;
+			while ((ch = http_in.read()) != -1) {
+				response = new StringBuffer().append(response).append((char)ch).toString();
 			}
 
-			System.out.println(score);
+			System.out.println(response);
 			// Entries in the response are separated by "~~"
-			for (int j = 0; j < score.length(); j++) {
-				if (score.startsWith("~~", j)) {
+			for (int j = 0; j < response.length(); j++) {
+				if (response.startsWith("~~", j)) {
 					j++;
 					i++;
 				} else if (scores[i] == null) {
-					scores[i] = new StringBuffer().append("").append(score.charAt(j)).toString();
+					scores[i] = String.valueOf(response.charAt(j));
 				}
 				else
-					scores[i] = new StringBuffer().append(scores[i]).append(score.charAt(j)).toString();
+					scores[i] = new StringBuffer().append(scores[i]).append(response.charAt(j)).toString();
 			}
 		}
 		catch (Exception e)

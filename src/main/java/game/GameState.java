@@ -111,7 +111,7 @@ final class GameState
 
 				this.game.midlet.font.drawString(g, "" + (i + 1), 25, 95 + i * 15 + 15, 20);
 
-				this.game.midlet.font.drawString(g, "" + this.game.midlet.topScores[i] + "", GameDisplay.screenWidth / 2, 95 + i * 15 + 15, 20);
+				this.game.midlet.font.drawString(g, "" + this.game.midlet.topScores[i], GameDisplay.screenWidth / 2, 95 + i * 15 + 15, 20);
 			}
 
 			break;

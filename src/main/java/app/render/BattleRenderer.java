@@ -178,7 +178,7 @@ public final class BattleRenderer {
 						for (int i = 0; i < state.trajectory.length; i++)
 							g.fillRect(state.trajectory[i][0], state.trajectory[i][1], 2, 2);
 
-						g.setColor(16777215);
+						g.setColor(0xFFFFFF);
 						g.drawLine(playerX + 30, playerY - 20, state.targetX, state.targetY);
 						g.drawImage(pointerImage, state.targetX, state.targetY, 3);
 
@@ -310,7 +310,7 @@ public final class BattleRenderer {
 					break;
 				}
 			else { // Above the screen: red marker at the top
-				g.setColor(16711680);
+				g.setColor(0xFF0000);
 
 				// Widths 1, 3, 5 up to 13, each moved left by half its width and down by one row,
 				// stack into a red downward-pointing triangle centred on playerX.
